@@ -1,0 +1,37 @@
+package unnamed;
+
+import org.apache.commons.lang3.function.FailableIntUnaryOperator;
+
+/**
+ * Forwards to FailableIntOperators. Any Throwable from applyAsInt is rethrown as it is, without
+ * wrapping checked exceptions.
+ */
+public final class FailableIntUnaryOperatorWrapper implements FailableIntUnaryOperator {
+   @Override
+   public FailableIntUnaryOperator andThen(FailableIntUnaryOperator after) {
+      return FailableIntOperators.andThen(this, after);
+   }
+
+   @Override
+   public final int applyAsInt(int operand) {
+      try {
+         return FailableIntOperators.applyAsInt(operand);
+      }
+      catch (Throwable throwable) {
+         throw rethrow(throwable);
+      }
+   }
+
+   @Override
+   public FailableIntUnaryOperator compose(FailableIntUnaryOperator before) {
+      return FailableIntOperators.compose(this, before);
+   }
+
+   /**
+    * T is inferred as RuntimeException, so a checked exception escapes undeclared. Callers use
+    * "throw" with the result.
+    */
+   private final static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+      throw (T) t;
+   }
+}
