@@ -16,7 +16,7 @@ public final class FailableBiFunctionWrapper implements FailableBiFunction {
    @Override
    public final Object apply(Object first, Object second) {
       try {
-         return FailableBiFunctions.apply(first, second);
+         return FailableBiFunctions.applyNop(first, second);
       }
       catch (Throwable throwable) {
          throw rethrow(throwable);

@@ -3,19 +3,19 @@ package unnamed;
 import org.apache.commons.lang3.function.FailableDoubleUnaryOperator;
 
 /**
- * Forwards to FailableDoubleOperators. Any Throwable from applyAsDouble is rethrown unwrapped,
+ * Forwards to FailableDoubleUnaryOperators. Any Throwable from applyAsDouble is rethrown unwrapped,
  * checked exceptions included.
  */
 public final class FailableDoubleUnaryOperatorWrapper implements FailableDoubleUnaryOperator {
    @Override
    public FailableDoubleUnaryOperator andThen(FailableDoubleUnaryOperator after) {
-      return FailableDoubleOperators.andThen(this, after);
+      return FailableDoubleUnaryOperators.andThen(this, after);
    }
 
    @Override
    public final double applyAsDouble(double operand) {
       try {
-         return FailableDoubleOperators.applyAsDouble(operand);
+         return FailableDoubleUnaryOperators.applyAsDouble(operand);
       }
       catch (Throwable throwable) {
          throw rethrow(throwable);
@@ -24,7 +24,7 @@ public final class FailableDoubleUnaryOperatorWrapper implements FailableDoubleU
 
    @Override
    public FailableDoubleUnaryOperator compose(FailableDoubleUnaryOperator before) {
-      return FailableDoubleOperators.compose(this, before);
+      return FailableDoubleUnaryOperators.compose(this, before);
    }
 
    /**

@@ -3,19 +3,19 @@ package unnamed;
 import org.apache.commons.lang3.function.FailableIntUnaryOperator;
 
 /**
- * Forwards to FailableIntOperators. Any Throwable from applyAsInt is rethrown as it is, without
+ * Forwards to FailableIntUnaryOperators. Any Throwable from applyAsInt is rethrown as it is, without
  * wrapping checked exceptions.
  */
 public final class FailableIntUnaryOperatorWrapper implements FailableIntUnaryOperator {
    @Override
    public FailableIntUnaryOperator andThen(FailableIntUnaryOperator after) {
-      return FailableIntOperators.andThen(this, after);
+      return FailableIntUnaryOperators.andThen(this, after);
    }
 
    @Override
    public final int applyAsInt(int operand) {
       try {
-         return FailableIntOperators.applyAsInt(operand);
+         return FailableIntUnaryOperators.applyAsInt(operand);
       }
       catch (Throwable throwable) {
          throw rethrow(throwable);
@@ -24,7 +24,7 @@ public final class FailableIntUnaryOperatorWrapper implements FailableIntUnaryOp
 
    @Override
    public FailableIntUnaryOperator compose(FailableIntUnaryOperator before) {
-      return FailableIntOperators.compose(this, before);
+      return FailableIntUnaryOperators.compose(this, before);
    }
 
    /**

@@ -51,14 +51,14 @@ public class RelatedFragment extends Fragment {
         adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                AppUtils.playVideo(activity, adapter.getItems(), position);
+                AppUtils.playVideo(activity, adapter.getVideos(), position);
             }
         });
         recyclerView.setAdapter(adapter);
         // Must be bound before the branch below, because showEmptyState hides it.
         progressBar = rootView.findViewById(R.id.progressBar);
-        if (playbackManager.getVideoList() != null && playbackManager.getVideoList().size() > 0)
-            showVideos(playbackManager.getVideoList());
+        if (playbackManager.getListPlaying() != null && playbackManager.getListPlaying().size() > 0)
+            showVideos(playbackManager.getListPlaying());
         else showEmptyState();
     }
 
@@ -69,7 +69,7 @@ public class RelatedFragment extends Fragment {
         authorView.setText("");
         ImageLoader.get().load("abc.co").placeholder(R.color.content_bg).error(R.color.content_bg).into(coverImage);
         videoList = new ArrayList<>();
-        adapter.setItems(videoList);
+        adapter.setVideos(videoList);
     }
 
     /**
@@ -78,8 +78,8 @@ public class RelatedFragment extends Fragment {
     public final void showVideos(ArrayList<VideoObject> list) {
         if (list.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
-            adapter.setItems(list);
-            playbackManager.setVideoList(list);
+            adapter.setVideos(list);
+            playbackManager.setListPlaying(list);
         }
     }
 
@@ -109,8 +109,8 @@ public class RelatedFragment extends Fragment {
                         showVideo(videoObject);
                 } else {
                     ArrayList<VideoObject> list = new ArrayList<>();
-                    adapter.setItems(list);
-                    playbackManager.setVideoList(list);
+                    adapter.setVideos(list);
+                    playbackManager.setListPlaying(list);
                     showEmptyState();
                 }
             } else if ("action.mwave.ACTION_ITEM_LISTVIEW_CLICKED".equals(action)) {
@@ -151,7 +151,7 @@ public class RelatedFragment extends Fragment {
         activity.unregisterReceiver(trackReceiver);
         if (loadTask != null) {
             // Dropping the reference after cancelling keeps later checks from cancelling it again.
-            loadTask.cancel();
+            loadTask.cancelTask();
             loadTask = null;
         }
     }

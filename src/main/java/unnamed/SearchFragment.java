@@ -470,7 +470,7 @@ public class SearchFragment extends Fragment {
             this.progressBar.setVisibility(View.VISIBLE);
             this.currentTask = new BackgroundTask(this.activity) {
                 public void runInBackground() {
-                    pageContent = HtmlDecoder.decode(SearchFragment.this.context, url);
+                    pageContent = HtmlDecoder.loadPage(SearchFragment.this.context, url);
                     Log.e("urlSearch = ", url);
                     Log.e("htmlDecode = ", pageContent);
 

@@ -24,7 +24,7 @@ import com.callevex.tubemusic.ui.CircularSeekBar;
 
 /**
  * Dialog for the sleep timer: a circular seek bar sets the duration and a switch enables it.
- * Changes are saved to SettingsStore and announced by START or END broadcasts.
+ * Changes are saved to AppSettings and announced by START or END broadcasts.
  */
 public class SleepTimerDialogFragment extends DialogFragment {
 
@@ -40,11 +40,11 @@ public class SleepTimerDialogFragment extends DialogFragment {
 
     public int selectedTime = 0;
     public boolean isSeeking = false;
-    public SettingsStore prefs;
+    public AppSettings prefs;
 
     public final Dialog createDialog(final FragmentActivity activity) {
 
-        prefs = new SettingsStore(activity);
+        prefs = new AppSettings(activity);
         selectedTime = prefs.getTimeSleep();
 
         final View view = LayoutInflater.from(activity).inflate(R.layout.sleep_time_dialog, null);
@@ -57,7 +57,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
         offText = (TextView) view.findViewById(R.id.txt_off);
 
         minuteText = (TextView) view.findViewById(R.id.txt_minute);
-        minuteText.setText(TimeFormatter.formatDuration(prefs.getTimeSleep()));
+        minuteText.setText(TimeUtils.format(prefs.getTimeSleep()));
 
         timerSeekBar = (CircularSeekBar) view.findViewById(R.id.seek_timer);
 
@@ -80,7 +80,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
         timerSeekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnSeekChangeListener() {
             @Override
             public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser) {
-                minuteText.setText(TimeFormatter.formatDuration(progress));
+                minuteText.setText(TimeUtils.format(progress));
             }
 
             @Override
@@ -94,7 +94,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
                 // onProgressChanged only updates the label, so one gesture sends one broadcast.
                 isSeeking = false;
                 int progress = seekBar.getProgress();
-                minuteText.setText(TimeFormatter.formatDuration(progress));
+                minuteText.setText(TimeUtils.format(progress));
                 getPrefs(SleepTimerDialogFragment.this).setTimeSleep(progress);
 
                 // Sends START again so the new duration applies, or END if the timer is off.
@@ -209,9 +209,9 @@ public class SleepTimerDialogFragment extends DialogFragment {
     }
 
     /**
-     * Static accessor that the anonymous listeners use to reach the fragment's SettingsStore.
+     * Static accessor that the anonymous listeners use to reach the fragment's AppSettings.
      */
-    public static SettingsStore getPrefs(SleepTimerDialogFragment fragment) {
+    public static AppSettings getPrefs(SleepTimerDialogFragment fragment) {
         return fragment.prefs;
     }
 }

@@ -33,7 +33,7 @@ public class YoutubeListParser {
     public static void loadPlaylistDetails(Context context, String urlPlaylist, VideoListCallback videoListCallback) {
         ArrayList<VideoObject> videoList = new ArrayList<>();
         String nextPage = null;
-        SettingsStore settingsStore = new SettingsStore(context);
+        AppSettings settingsStore = new AppSettings(context);
         try {
             String nextPageUrl = SearchUrlBuilder.buildUrl(settingsStore, urlPlaylist);
             String content = HtmlDecoder.loadPage(context, nextPageUrl);
@@ -74,7 +74,7 @@ public class YoutubeListParser {
 
     public static void parsePlaylistPage(Context context, String data, VideoListCallback callback) {
         ArrayList<VideoObject> videos = new ArrayList<>();
-        SettingsStore settings = new SettingsStore(context);
+        AppSettings settings = new AppSettings(context);
         String pageUrl = SearchUrlBuilder.buildUrl(settings, data);
         String rawHtml = HtmlDecoder.loadPage(context, pageUrl);
         Pattern pattern = Pattern.compile("\\\"sectionListRenderer\\\":(.*)\\}\\;");

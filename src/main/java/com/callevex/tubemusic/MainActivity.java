@@ -52,6 +52,7 @@ import unnamed.AppUtils;
 import unnamed.BackgroundTask;
 import unnamed.PlaylistFragment;
 import unnamed.AppSettings;
+import unnamed.SleepTimerDialogFragment;
 
 public class MainActivity extends BaseMainActivity implements InterstitialListener {
     /**
@@ -119,6 +120,12 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
         settings.setActivityRunning(true);
         bottomNavigation = (BottomNavigationView) findViewById(R.id.navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(navigationListener);
+        findViewById(R.id.btn_sleep_timer).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new SleepTimerDialogFragment().show(getSupportFragmentManager(), "sleeptimer");
+            }
+        });
         // From API 23 the overlay permission is granted at runtime, so the services start only
         // once it is granted. Below API 23 they start at once.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -440,11 +447,12 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
 
     @Override
     public void onBackPressed() {
-        // A positive isIsRandom value broadcasts that value to show the float and does not leave.
+        // While the player is full screen (float status above 0), the back key broadcasts that
+        // status to show the float and does not leave.
         // Otherwise nothing happens unless playlistFragment.canExit() is true.
-        if (settings.isIsRandom() > 0) {
+        if (settings.getFloatStatus() > 0) {
             Intent intent = new Intent("action.mwave.INTENT_FLOAT_SHOW");
-            intent.putExtra("showFloat", settings.isIsRandom());
+            intent.putExtra("showFloat", settings.getFloatStatus());
             sendBroadcast(intent);
         } else {
             if (playlistFragment.canExit()) {
@@ -618,7 +626,7 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
     public final void startFloatingService() {
         new BackgroundTask(this) {
             @Override
-            public void doInBackground() {
+            public void runInBackground() {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {

@@ -194,7 +194,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
                     int state = data.getInt(STATE_CHANGED);
                     switch (state) {
                         case PLAYING:
-                            if (playbackSettings.isPlayingFlagOn()) {
+                            if (playbackSettings.isServices()) {
                                 updatePlayButton(true);
                                 loadingBar.setVisibility(View.GONE);
                                 refreshNotification();
@@ -896,7 +896,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
 
 
     public final void showLockScreenDialog() {
-        if (!playbackSettings.isServices()) {
+        if (!playbackSettings.isScreenOff()) {
 
             if (!isLockDialogShown) {
                 isLockDialogShown = true;

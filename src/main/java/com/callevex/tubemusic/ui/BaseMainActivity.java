@@ -23,12 +23,12 @@ import androidx.core.content.ContextCompat;
 import com.callevex.tubemusic.R;
 import com.callevex.tubemusic.helper.PlayerService;
 
-import unnamed.SettingsStore;
+import unnamed.AppSettings;
 
 @SuppressLint("LongLogTag")
 public abstract class BaseMainActivity extends AppCompatActivity {
 	public boolean fullScreen = false;
-	public SettingsStore settingsStore;
+	public AppSettings settingsStore;
 	public Activity activity;
 	public AudioManager audioManager;
 
@@ -87,6 +87,7 @@ public abstract class BaseMainActivity extends AppCompatActivity {
 		filter.addAction("action.mwave.INTENT_IS_SCREEN");
 		filter.addAction("action.mwave.INTENT_CHANGE_FULL_SCREEN");
 		filter.addAction("action.mwave.ACTION_FORCE");
+		filter.addAction("action.mwave.ACTION_NOTIFICATION_CLOSE");
 		filter.addAction("action.mwave.INTENT_SLEEP_TIMER_CLOSE_APP");
 		// Not exported, so only broadcasts from this app's own package reach the receiver.
 		ContextCompat.registerReceiver(this, actionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -145,7 +146,7 @@ public abstract class BaseMainActivity extends AppCompatActivity {
 		activity = this;
 
 		// Created in onCreate because onKeyDown reads it on every volume key.
-		settingsStore = new SettingsStore(this);
+		settingsStore = new AppSettings(this);
 
 		applyStatusBarColor();
 		registerActionReceiver();

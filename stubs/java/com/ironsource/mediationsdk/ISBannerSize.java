@@ -1,0 +1,13 @@
+// Stand-in for the IronSource SDK's banner size (no ad SDK is served to this build).
+package com.ironsource.mediationsdk;
+
+public class ISBannerSize {
+    public static final ISBannerSize BANNER = new ISBannerSize(320, 50);
+    public final int width;
+    public final int height;
+
+    public ISBannerSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
