@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callevex.tubemusic.R;
@@ -65,15 +64,7 @@ public class GenreFragment extends Fragment {
             }
         });
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        adapter = new VideoAdapter(activity);
-        adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int position) {
-                AppUtils.playVideo(activity, adapter.getVideos(), position);
-            }
-        });
-        recyclerView.setAdapter(adapter);
+        adapter = VideoAdapter.attach(activity, recyclerView);
         return rootView;
     }
 

@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callevex.tubemusic.R;
@@ -47,15 +46,7 @@ public class HistoryFragment extends Fragment {
         activity = getActivity();
         emptyText = rootView.findViewById(R.id.txt_empty);
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        adapter = new VideoAdapter(activity);
-        adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int position) {
-                AppUtils.playVideo(activity, adapter.getVideos(), position);
-            }
-        });
-        recyclerView.setAdapter(adapter);
+        adapter = VideoAdapter.attach(activity, recyclerView);
         ContextCompat.registerReceiver(activity, historyReceiver, new IntentFilter("action.mwave.ACTION_REFRESH_HISTORY"), ContextCompat.RECEIVER_NOT_EXPORTED);
         loadHistory();
         return rootView;

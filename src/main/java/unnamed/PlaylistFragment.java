@@ -18,7 +18,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callevex.tubemusic.R;
@@ -95,15 +94,7 @@ public class PlaylistFragment extends Fragment {
             }
         });
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        adapter = new VideoAdapter(activity);
-        adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int position) {
-                AppUtils.playVideo(activity, adapter.getVideos(), position);
-            }
-        });
-        recyclerView.setAdapter(adapter);
+        adapter = VideoAdapter.attach(activity, recyclerView);
         showPlaylists();
         return rootView;
     }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callevex.tubemusic.R;
@@ -32,6 +33,22 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.Holder> {
     public VideoAdapter(Activity activity) {
         this.activity = activity;
         this.settings = new AppSettings(activity);
+    }
+
+    /**
+     * Gives the list a new adapter whose rows, when tapped, play the list from that row.
+     */
+    public static VideoAdapter attach(final Activity activity, RecyclerView list) {
+        final VideoAdapter adapter = new VideoAdapter(activity);
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                AppUtils.playVideo(activity, adapter.getVideos(), position);
+            }
+        });
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        return adapter;
     }
 
     public void setVideos(ArrayList<VideoObject> videos) {
