@@ -63,7 +63,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void volumeKeysAndOrientationBroadcastsReachTheActivity() {
+    public void volumeKeysAndPlayerBroadcastsReachTheActivity() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
@@ -74,5 +74,9 @@ public class MainActivityTest {
         activity.sendBroadcast(new Intent("action.mwave.INTENT_CHANGE_FULL_SCREEN").putExtra("full", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        activity.sendBroadcast(new Intent("action.mwave.ACTION_NOTIFICATION_CLOSE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }
