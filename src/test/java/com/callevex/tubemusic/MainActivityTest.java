@@ -1,7 +1,9 @@
 package com.callevex.tubemusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.callevex.tubemusic.helper.PlayerService;
 import com.callevex.tubemusic.helper.ServiceFloating;
@@ -20,11 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.AppUtils;
+import unnamed.PlaylistFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -78,5 +88,45 @@ public class MainActivityTest {
         activity.sendBroadcast(new Intent("action.mwave.ACTION_NOTIFICATION_CLOSE"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Sends the player's full-screen broadcast, then turns the screen as the system would. */
+    static void turn(ActivityController<MainActivity> controller, boolean full, String orientation) {
+        controller.get().sendBroadcast(new Intent("action.mwave.INTENT_CHANGE_FULL_SCREEN").putExtra("full", full));
+        shadowOf(Looper.getMainLooper()).idle();
+        RuntimeEnvironment.setQualifiers(orientation);
+        controller.configurationChange();
+    }
+
+    static boolean isFullScreen(MainActivity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheActivityAndItsOpenPlaylist() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        AppUtils.playVideo(activity, TabsTest.videos("", "vidA"), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlaylistFragment playlists = activity.playlistFragment;
+        playlists.nameInput.setText("Road trip");
+        playlists.getView().findViewById(R.id.btn_save_playlist).performClick();
+        activity.viewPager.setCurrentItem(2);
+        shadowOf(playlists.playlistView).performItemClick(0);
+        activity.sendBroadcast(new Intent("action.mwave.INTENT_IS_SCREEN").putExtra("isScreen", true));
+
+        turn(controller, true, "+land");
+        assertSame(activity, controller.get());
+        assertTrue(isFullScreen(activity)); // onConfigurationChanged reapplied full screen
+        turn(controller, false, "+port");
+        assertSame(activity, controller.get());
+        assertFalse(isFullScreen(activity));
+        assertTrue(activity.getSupportFragmentManager().getFragments().contains(playlists));
+
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, playlists.playlistView.getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(activity.isFinishing());
     }
 }
