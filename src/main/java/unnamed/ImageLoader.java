@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ImageLoader {
 
-    public enum LoadedFrom {MEMORY, DISK, NETWORK}
+    public enum LoadedFrom {DISK, NETWORK}
 
     public static ImageLoader instance;
     public final Context context;

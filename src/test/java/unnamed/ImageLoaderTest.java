@@ -3,7 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
 
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -25,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(NATIVE)
 public class ImageLoaderTest {
     final AtomicInteger hits = new AtomicInteger();
 
@@ -67,8 +71,9 @@ public class ImageLoaderTest {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/img.png";
             assertTrue(show(url).getDrawable() instanceof BitmapDrawable);
             assertEquals(1, hits.get());
-            ImageView fromResource = show("android.resource://com.callevex.tubemusic/drawable/ic_nav_tab");
-            assertTrue(fromResource.getDrawable() instanceof BitmapDrawable);
+            ImageView fromResource = show("android.resource://com.callevex.tubemusic/drawable/ic_repeat_one_28dp");
+            assertTrue(((BitmapDrawable) fromResource.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeResource(
+                    RuntimeEnvironment.getApplication().getResources(), R.drawable.ic_repeat_one_28dp)));
             assertEquals(1, hits.get());
         } finally {
             server.stop(0);
