@@ -195,7 +195,8 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
      * value skips the check.
      */
     public final void checkForUpdates() {
-        Thread thread = new Thread(new Runnable() {
+        // Runs on the main thread, where fragment transactions belong.
+        Runnable check = new Runnable() {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(getVersionApp(MainActivity.this))) {
@@ -223,8 +224,8 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
                     }
                 }
             }
-        });
-        thread.start();
+        };
+        runOnUiThread(check);
     }
 
     public final void createLoadingDialog() {

@@ -2,6 +2,7 @@ package com.callevex.tubemusic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.callevex.tubemusic.helper.PlayerService;
 import com.callevex.tubemusic.ui.CircularSeekBar;
@@ -26,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -129,17 +133,25 @@ public class DialogsTest {
         assertFalse(settings.isEnableSleep());
     }
 
-    private DialogFragment updateDialog(MainActivity activity) throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(60);
-            idle();
-        }
+    private DialogFragment updateDialog(MainActivity activity) {
+        idle();
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialogupdates");
     }
 
     @Test
     public void updateDialogShowsTheTextAndOpensTheStorePage() throws Exception {
-        MainActivity activity = launch("3;A new version is out");
+        Intent intent = new Intent(app, MainActivity.class).putExtra("strVersionApp", "3;A new version is out");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+        FragmentManager manager = controller.get().getSupportFragmentManager();
+        // Holding the manager's queue lock stalls a transaction made from any other thread.
+        Field pending = FragmentManager.class.getDeclaredField("mPendingActions");
+        pending.setAccessible(true);
+        synchronized (pending.get(manager)) {
+            controller.create();
+            manager.executePendingTransactions();
+            assertNotNull(manager.findFragmentByTag("dialogupdates"));
+        }
+        MainActivity activity = controller.start().postCreate(null).resume().visible().get();
         DialogFragment fragment = updateDialog(activity);
         AlertDialog dialog = (AlertDialog) fragment.getDialog();
         assertTrue(dialog.isShowing());
@@ -153,7 +165,7 @@ public class DialogsTest {
     }
 
     @Test
-    public void noUpdateDialogForZeroOrANonNumber() throws Exception {
+    public void noUpdateDialogForZeroOrANonNumber() {
         assertNull(updateDialog(launch("0;Nothing new")));
         assertNull(updateDialog(launch("soon;Nothing new")));
     }

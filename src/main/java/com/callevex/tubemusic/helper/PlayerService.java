@@ -208,7 +208,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
                             break;
                         case PAUSED:
                             updatePlayButton(false);
-                            loadingBar.setVisibility(View.VISIBLE);
+                            loadingBar.setVisibility(View.GONE);
                             refreshNotification();
                             break;
                         case BUFFERING:
@@ -628,7 +628,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
 
         @JavascriptInterface
         public void onCurrentTimeChanged(long curTime, long totalTime) {
-            if (currentVideo.getVideoId().equals(currentUrl) && curTime > 0) {
+            if (currentVideo != null && currentVideo.getVideoId().equals(currentUrl) && curTime > 0) {
                 sendPlayerMessage(MSG_PLAYBACK_UPDATE, ((int) curTime) * 1000, ((int) totalTime) * 1000);
             }
         }
@@ -1374,7 +1374,9 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
     @Nullable
     public IBinder onBind(Intent intent) {
 
-        initService();
+        if (!isInitialized) {
+            initService();
+        }
         return binder;
     }
 
@@ -1512,6 +1514,8 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
         stopService(new Intent(PlayerService.this, ServiceFloating.class));
         playbackSettings.setServices(false);
         cancelNotification();
+        isSleepTimerRunning = false;
+        timerHandler.removeCallbacksAndMessages(null);
         hardwareReceiver.stop();
         hardwareReceiver = null;
 
@@ -1608,7 +1612,8 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
         windowParams = new WindowManager.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 type,
-                android.R.drawable.ic_dialog_dialer,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 PixelFormat.TRANSLUCENT);
 
 

@@ -53,12 +53,13 @@ public abstract class BaseMainActivity extends AppCompatActivity {
 
 	public void initVolumeStreams() {
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setVolumeControlStream(AudioManager.STREAM_RING);
 		setVolumeControlStream(AudioManager.STREAM_ALARM);
 		setVolumeControlStream(AudioManager.STREAM_NOTIFICATION);
 		setVolumeControlStream(AudioManager.STREAM_SYSTEM);
 		setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+		// The last call wins: the volume keys control music.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 
 	public final void setLandscape(boolean isTrue) {
@@ -211,6 +212,8 @@ public abstract class BaseMainActivity extends AppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// onCreate has registered it already: drop that one first, so each broadcast is handled once.
+		unregisterReceiver(actionReceiver);
 		registerActionReceiver();
 	}
 

@@ -30,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -152,10 +155,20 @@ public class PlayerServiceTest {
         assertEquals(R.drawable.ic_pause_circle_outline_68dp, icon(svc.playPauseButton));
 
         svc.floatingRoot.findViewById(R.id.btn_close_player).performClick();
+        page.onCurrentTimeChanged(5, 200); // the page's clock may tick once more
         report(-1);
         report(1);
         assertEquals(R.drawable.ic_play_circle_outline_68dp, icon(svc.playPauseButton));
         assertEquals("javascript:stopVideo();", lastJs());
+    }
+
+    @Test
+    public void bindingTheRunningPlayerAddsNoSecondWindow() {
+        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class).create();
+        ShadowWindowManagerImpl windows = Shadow.extract(controller.get().windowManager);
+        int before = windows.getViews().size();
+        controller.bind();
+        assertEquals(before, windows.getViews().size());
     }
 
     @Test
