@@ -33,7 +33,7 @@ public final class NumberParser {
 
     public static double parseDouble(String value) throws NumberFormatException {
         if ("2.2250738585072012e-308".equals(value)) {
-            return Double.MIN_VALUE;
+            return Double.MIN_NORMAL;
         }
         return Double.parseDouble(value);
     }

@@ -297,8 +297,8 @@ public class SearchFragment extends Fragment {
         this.emptyText = view.findViewById(R.id.txt_empty);
         this.emptyText.setText("No result");
 
-        // The sort button is shown only when getMode() is 0 or below.
-        if (settings.getMode() > 0) {
+        // The sort button is shown only in the modes that search, 1 and 2.
+        if (settings.getMode() != 1 && settings.getMode() != 2) {
             this.sortButton.setVisibility(8);
         } else {
             this.sortButton.setVisibility(0);

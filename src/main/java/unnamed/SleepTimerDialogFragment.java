@@ -146,13 +146,11 @@ public class SleepTimerDialogFragment extends DialogFragment {
         });
 
         // The listener is already attached. If the saved state is enabled, this call fires it, and
-        // START can be sent twice together with the broadcast below.
+        // it sends START.
         timerSwitch.setChecked(prefs.isEnableSleep());
 
-        // Opening the dialog always sends START or END to match the saved state.
-        if (prefs.isEnableSleep()) {
-            activity.sendBroadcast(new Intent("action.mwave.INTENT_SLEEP_TIMER_START"));
-        } else {
+        // Opening the dialog with the saved state off sends END.
+        if (!prefs.isEnableSleep()) {
             activity.sendBroadcast(new Intent("action.mwave.INTENT_SLEEP_TIMER_END"));
         }
 

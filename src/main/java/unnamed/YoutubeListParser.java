@@ -578,8 +578,9 @@ public class YoutubeListParser {
                                 videoName = extractText(videoObject.getJSONObject("headline"));
                             }
 
-                            String videoThumbnail = videoObject.getJSONObject("thumbnail")
-                                    .getJSONArray("thumbnails").getJSONObject(1)
+                            JSONArray thumbnails = videoObject.getJSONObject("thumbnail").getJSONArray("thumbnails");
+                            // The second size when there is one, else the only one.
+                            String videoThumbnail = thumbnails.getJSONObject(Math.min(1, thumbnails.length() - 1))
                                     .getString("url");
                             if (!videoThumbnail.contains("http")) {
                                 videoThumbnail = "https:" + videoThumbnail;

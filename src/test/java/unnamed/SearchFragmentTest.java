@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.callevex.tubemusic.MainActivity;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +135,20 @@ public class SearchFragmentTest {
         open(2);
         submit("");
         assertEquals("Please enter a keyword to search.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSortMenuShowsAndMusicOnlyRerunsTheQuery() throws Exception {
+        open(2);
+        submit("blue");
+        until(() -> shown(6));
+        assertEquals(View.VISIBLE, search.sortButton.getVisibility());
+        search.sortButton.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_music_only));
+        assertTrue(settings.isOnlyFlag());
+        until(() -> search.emptyText.getVisibility() == View.VISIBLE); // no catalogue entry says "music"
+        assertTrue(search.searchUrl.contains("search_query=blue+music&"));
     }
 
     @Test
