@@ -95,10 +95,10 @@ public class SleepTimerDialogFragment extends DialogFragment {
                 isSeeking = false;
                 int progress = seekBar.getProgress();
                 minuteText.setText(TimeUtils.format(progress));
-                getPrefs(SleepTimerDialogFragment.this).setTimeSleep(progress);
+                prefs.setTimeSleep(progress);
 
                 // Sends START again so the new duration applies, or END if the timer is off.
-                if (getPrefs(SleepTimerDialogFragment.this).isEnableSleep()) {
+                if (prefs.isEnableSleep()) {
                     activity.sendBroadcast(new Intent("action.mwave.INTENT_SLEEP_TIMER_START"));
                 } else {
                     activity.sendBroadcast(new Intent("action.mwave.INTENT_SLEEP_TIMER_END"));
@@ -122,11 +122,11 @@ public class SleepTimerDialogFragment extends DialogFragment {
 
                 // The enabled flag is saved before any broadcast, so a receiver that reads the
                 // settings sees the new state.
-                getPrefs(SleepTimerDialogFragment.this).setEnableSleep(checked);
+                prefs.setEnableSleep(checked);
                 if (checked) {
                     // At 1000 or below, START is not sent and the bar stays inactive. The switch
                     // still turns red and the flag stays enabled.
-                    if (getPrefs(SleepTimerDialogFragment.this).getTimeSleep() > 1000) {
+                    if (prefs.getTimeSleep() > 1000) {
                         timerSeekBar.setPointerColor(activePointerColor);
                         timerSeekBar.setCircleProgressColor(activeProgressColor);
                         activity.sendBroadcast(new Intent("action.mwave.INTENT_SLEEP_TIMER_START"));
@@ -204,12 +204,5 @@ public class SleepTimerDialogFragment extends DialogFragment {
     public void onDestroy() {
         getActivity().unregisterReceiver(timerReceiver);
         super.onDestroy();
-    }
-
-    /**
-     * Static accessor that the anonymous listeners use to reach the fragment's AppSettings.
-     */
-    public static AppSettings getPrefs(SleepTimerDialogFragment fragment) {
-        return fragment.prefs;
     }
 }

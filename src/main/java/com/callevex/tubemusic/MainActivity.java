@@ -1,7 +1,6 @@
 package com.callevex.tubemusic;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -70,10 +69,6 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
     public MainPagerAdapter pagerAdapter;
     public BottomNavigationView bottomNavigation;
     public MenuItem currentMenuItem;
-    /**
-     * activity2 is this activity once onCreate has run and is null before then.
-     */
-    public Activity activity2;
     public AlertDialog loadingDialog;
     public final String appKey = "YOUR_IRONSOURCE_APP_KEY";
     public final String logTag = "MainActivity";
@@ -112,7 +107,6 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        activity2 = this;
         createLoadingDialog();
         settings = new AppSettings(this);
         // The running flag is true from onCreate and onResume, and false after onDestroy or the
@@ -167,9 +161,9 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.mwave.INTENT_CURRENT_TRACK_PLAYING");
         filter.addAction("action.mwave.INTENT_SHOW_ADS_BACK_PLAYER");
-        // activity2 is set in onCreate before this runs. The receiver is unregistered in
+        // activity is set in onCreate before this runs. The receiver is unregistered in
         // onDestroy, and the two calls must stay paired.
-        activity2.registerReceiver(trackReceiver, filter);
+        activity.registerReceiver(trackReceiver, filter);
     }
 
     public BroadcastReceiver trackReceiver = new BroadcastReceiver() {
@@ -180,10 +174,10 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
                 // The banner is removed only when a track id is set. An empty or null id leaves it
                 // in place.
                 if (!TextUtils.isEmpty(settings.getIdPlaying())) {
-                    removeBanner(MainActivity.this);
+                    hideBanner();
                 }
             } else if ("action.mwave.INTENT_SHOW_ADS_BACK_PLAYER".equals(action)) {
-                showAdsOnBackPlayer(MainActivity.this);
+                loadInterstitialOnFirstRun();
             }
         }
     };
@@ -199,21 +193,19 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
         Runnable check = new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.isEmpty(getVersionApp(MainActivity.this))) {
+                if (!TextUtils.isEmpty(versionApp)) {
                     try {
-                        String t = getVersionApp(MainActivity.this);
-
                         // A string made only of separators, such as ";", splits to an empty array,
                         // so the length check keeps data[0] from throwing. A first field that is
                         // not an integer throws NumberFormatException, which is caught and logged,
                         // and no dialog is shown.
-                        String[] data = t.split(";");
+                        String[] data = versionApp.split(";");
 
                         if (data.length > 0 && (Integer.parseInt(data[0]) !=0 )) {
                             UpdateDialogFragment updateDialogFragment = new UpdateDialogFragment();
 
                             Bundle bundle = new Bundle();
-                            bundle.putString("strVersionApp", getVersionApp(MainActivity.this));
+                            bundle.putString("strVersionApp", versionApp);
                             updateDialogFragment.setArguments(bundle);
                             updateDialogFragment.setCancelable(false);
                             updateDialogFragment.show(MainActivity.this.getSupportFragmentManager(), "dialogupdates");
@@ -408,7 +400,7 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
                 public void onBannerAdLoaded() {
                     Log.d(logTag, "onBannerAdLoaded");
                     // banner loaded - present banner on activity
-                    getBannerFooter(MainActivity.this).setVisibility(View.VISIBLE);
+                    bannerFooter.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -475,7 +467,7 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
     }
 
     public void showExitDialog() {
-        AlertDialog.Builder moveTaskToBack = new AlertDialog.Builder(activity2, R.style.AppCompatAlertDialogStyle).setTitle("Rate for us").setMessage(activity2.getResources().getString(R.string.exit_app_messager)).setCancelable(true).setPositiveButton("Exit", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder moveTaskToBack = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle).setTitle("Rate for us").setMessage(activity.getResources().getString(R.string.exit_app_messager)).setCancelable(true).setPositiveButton("Exit", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The running flag is cleared before finishing, as onDestroy also does.
                 settings.setActivityRunning(false);
@@ -486,7 +478,7 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
                 // The "Ok" button opens this package's store listing after closing the dialog.
-                AppUtils.openUrl(getActivity(MainActivity.this), "https://play.google.com/store/apps/details?id=" + getPackageName());
+                AppUtils.openUrl(activity, "https://play.google.com/store/apps/details?id=" + getPackageName());
             }
         });
         moveTaskToBack.create().show();
@@ -592,11 +584,11 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
             if (Build.VERSION.SDK_INT >= 23) {
                 if (Settings.canDrawOverlays(this)) {
                     startService(new Intent(this, ServiceFloating.class));
-                    startService(new Intent(activity2, PlayerService.class));
+                    startService(new Intent(activity, PlayerService.class));
                 }
             } else {
                 startService(new Intent(this, ServiceFloating.class));
-                startService(new Intent(activity2, PlayerService.class));
+                startService(new Intent(activity, PlayerService.class));
             }
         }
     }
@@ -638,48 +630,8 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
             @Override
             public void onPostExecute() {
                 super.onPostExecute();
-                MainActivity.this.startService(new Intent(MainActivity.getActivity(MainActivity.this), PlayerService.class));
+                MainActivity.this.startService(new Intent(activity, PlayerService.class));
             }
         }.start();
-    }
-
-    public static BottomNavigationView getBottomNavigation(MainActivity activity) {
-        return activity.bottomNavigation;
-    }
-
-    public static Activity getActivity(MainActivity activity) {
-        return activity.activity2;
-    }
-
-    public static FrameLayout getBannerFooter(MainActivity activity) {
-        return activity.bannerFooter;
-    }
-
-    public static AppSettings getSettings(MainActivity activity) {
-        return activity.settings;
-    }
-
-    public static MenuItem getCurrentMenuItem(MainActivity activity) {
-        return activity.currentMenuItem;
-    }
-
-    public static void setCurrentMenuItem(MainActivity activity, MenuItem currentMenuItem) {
-        activity.currentMenuItem = currentMenuItem;
-    }
-
-    public static String getVersionApp(MainActivity activity) {
-        return activity.versionApp;
-    }
-
-    public static void removeBanner(MainActivity activity) {
-        activity.hideBanner();
-    }
-
-    public static void showAdsOnBackPlayer(MainActivity activity) {
-        activity.loadInterstitialOnFirstRun();
-    }
-
-    public static ViewPager getViewPager(MainActivity activity) {
-        return activity.viewPager;
     }
 }

@@ -46,7 +46,7 @@ public class ServiceFloating extends Service {
 
     /**
      * Shows or hides the dismiss area and recolours the bottom strip. MOVE passes false to
-     * setBottomFocus and REMOVE passes true.
+     * updateBottomBackground and REMOVE passes true.
      */
     public BroadcastReceiver floatingReceiver = new BroadcastReceiver() {
         @Override
@@ -57,16 +57,12 @@ public class ServiceFloating extends Service {
             } else if (action.equals("action.mwave.INTENT_HIDDEN_DELETE_FLOATING")) {
                 dismissLayout.setVisibility(View.GONE);
             } else if (action.equals("action.mwave.INTENT_MOVE_TO_FLOATING_BOTTOM")) {
-                ServiceFloating.setBottomFocus(ServiceFloating.this, false);
+                updateBottomBackground(false);
             } else if (action.equals("action.mwave.INTENT_REMOVE_TO_FLOATING_BOTTOM")) {
-                ServiceFloating.setBottomFocus(ServiceFloating.this, true);
+                updateBottomBackground(true);
             }
         }
     };
-
-    public static void setBottomFocus(ServiceFloating floating, boolean focus) {
-        floating.updateBottomBackground(focus);
-    }
 
     /**
      * True paints floating_bg and false paints floating_bg_focus. This may only run after onCreate
