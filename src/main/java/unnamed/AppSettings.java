@@ -50,8 +50,8 @@ public class AppSettings {
     public String keyCountAdsBackPlayer = "countAdsBackPlayer";
     public SharedPreferences preferences;
 
-    public void setMode(int mod) {
-        preferences.edit().putInt("mode", mod).apply();
+    public void setMode(int mode) {
+        preferences.edit().putInt("mode", mode).apply();
     }
 
 
@@ -61,8 +61,8 @@ public class AppSettings {
     public AppSettings(Context c){
         preferences=c.getSharedPreferences("MySharedPreferences",Context.MODE_PRIVATE);
     }
-    public void setActivityRunning(boolean isRuning) {
-        preferences.edit().putBoolean(keyActivityRunning,isRuning).apply();
+    public void setActivityRunning(boolean isRunning) {
+        preferences.edit().putBoolean(keyActivityRunning,isRunning).apply();
     }
     public void setAutoGoHome(int i){
         preferences.edit().putInt("KEY_AUTO_GO_HOME",i).apply();

@@ -13,7 +13,7 @@ public final class NumberParser {
      * Only the digit count and the digits are compared, with the sign chosen by the flag. Digits
      * of equal length order the same as their values.
      */
-    public static boolean exceedsLongRange(char[] nums, int offset, int length, boolean negative) {
+    public static boolean inLongRange(char[] nums, int offset, int length, boolean negative) {
         String sentinel = negative ? MIN_VALUE_DIGITS : MAX_VALUE_DIGITS;
         int sentLen = sentinel.length();
         if (length < sentLen) {
@@ -25,7 +25,7 @@ public final class NumberParser {
         for (int i = 0; i < sentLen; ++i) {
             int diff = nums[offset + i] - sentinel.charAt(i);
             if (diff != 0) {
-                return diff < 0 ? true : false;
+                return diff < 0;
             }
         }
         return true;

@@ -34,10 +34,10 @@ public class RelatedFragment extends Fragment {
     public BackgroundTask loadTask;
     public VideoAdapter adapter;
     public TextView authorView;
-    public AppSettings playbackManager;
+    public AppSettings settings;
 
     /**
-     * Uses activity and playbackManager, so onCreateView must set both before calling this.
+     * Uses activity and settings, so onCreateView must set both before calling this.
      */
     public final void bindViews(View rootView) {
         coverImage = rootView.findViewById(R.id.imageCover);
@@ -57,8 +57,8 @@ public class RelatedFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         // Must be bound before the branch below, because showEmptyState hides it.
         progressBar = rootView.findViewById(R.id.progressBar);
-        if (playbackManager.getListPlaying() != null && playbackManager.getListPlaying().size() > 0)
-            showVideos(playbackManager.getListPlaying());
+        if (settings.getListPlaying() != null && settings.getListPlaying().size() > 0)
+            showVideos(settings.getListPlaying());
         else showEmptyState();
     }
 
@@ -79,7 +79,7 @@ public class RelatedFragment extends Fragment {
         if (list.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             adapter.setVideos(list);
-            playbackManager.setListPlaying(list);
+            settings.setListPlaying(list);
         }
     }
 
@@ -99,7 +99,7 @@ public class RelatedFragment extends Fragment {
             if ("action.mwave.INTENT_CURRENT_TRACK_PLAYING".equals(action)) {
                 // An empty playing id means nothing is playing, so the list and header are
                 // cleared.
-                if (!TextUtils.isEmpty(playbackManager.getIdPlaying())) {
+                if (!TextUtils.isEmpty(settings.getIdPlaying())) {
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -110,11 +110,11 @@ public class RelatedFragment extends Fragment {
                 } else {
                     ArrayList<VideoObject> list = new ArrayList<>();
                     adapter.setVideos(list);
-                    playbackManager.setListPlaying(list);
+                    settings.setListPlaying(list);
                     showEmptyState();
                 }
             } else if ("action.mwave.ACTION_ITEM_LISTVIEW_CLICKED".equals(action)) {
-                // The list is also stored through playbackManager, so it is still there when the
+                // The list is also stored through settings, so it is still there when the
                 // views are rebuilt.
                 ArrayList<VideoObject> list = intent.getParcelableArrayListExtra("videoLists");
                 showVideos(list);
@@ -127,10 +127,10 @@ public class RelatedFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.related_fragment, container, false);
-        // activity and playbackManager must exist before bindViews and receiver registration use
+        // activity and settings must exist before bindViews and receiver registration use
         // them.
         activity = getActivity();
-        playbackManager = new AppSettings(activity);
+        settings = new AppSettings(activity);
         bindViews(rootView);
         registerTrackReceiver();
         return rootView;

@@ -15,9 +15,9 @@ public class SearchContinuationCallback implements YoutubeListParser.VideoListCa
         this.loadMoreTask = loadMoreTask;
     }
 
-    public void onVideosLoaded(ArrayList<VideoObject> videoses, String nextPageToken) {
+    public void onVideosLoaded(ArrayList<VideoObject> videos, String nextPageToken) {
 
-        this.loadMoreTask.loadedVideos = videoses;
+        this.loadMoreTask.loadedVideos = videos;
         this.loadMoreTask.searchFragment.nextPageToken = nextPageToken;
     }
 }

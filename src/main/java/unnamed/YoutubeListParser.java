@@ -92,7 +92,7 @@ public class YoutubeListParser {
             try {
                 JSONObject playlist;
                 JSONObject continuationsObject;
-                JSONObject continuationsObjectInternal = null;
+                JSONObject itemSection = null;
                 JSONArray playlistItems;
                 JSONArray contents;
                 String videoId, videoTitle, videoThumbnail, videoPublished, videoLength, videoViews, videoAuthor;
@@ -101,12 +101,11 @@ public class YoutubeListParser {
                 for (int sectionSelect = 0; sectionSelect < sections.length(); sectionSelect++) {
                     JSONObject section = sections.getJSONObject(sectionSelect);
                     if (section.toString().contains("itemSectionRenderer")) {
-                        continuationsObject = section.getJSONObject("itemSectionRenderer");
-                        continuationsObjectInternal = continuationsObject;
+                        itemSection = section.getJSONObject("itemSectionRenderer");
                     }
                 }
 
-                playlist = continuationsObjectInternal.getJSONArray("contents")
+                playlist = itemSection.getJSONArray("contents")
                         .getJSONObject(0)
                         .getJSONObject("playlistVideoListRenderer");
                 playlistItems = playlist.getJSONArray("contents");
@@ -278,10 +277,10 @@ public class YoutubeListParser {
                     }
                 }
                 if (playlistContinuation.has("continuations")) {
-                    JSONObject continuationsObject2 = playlistContinuation.getJSONArray("continuations")
+                    JSONObject continuationData = playlistContinuation.getJSONArray("continuations")
                             .getJSONObject(0).getJSONObject("nextContinuationData");
-                    String ctoken = continuationsObject2.getString("continuation");
-                    String itct = continuationsObject2.getString("clickTrackingParams");
+                    String ctoken = continuationData.getString("continuation");
+                    String itct = continuationData.getString("clickTrackingParams");
                     nextPageUrl = "https://www.youtube.com/browse_ajax?ctoken=" + ctoken + "&continuation=" + ctoken + "&itct=" + itct;
                 } else {
                     nextPageUrl = "";
@@ -542,16 +541,16 @@ public class YoutubeListParser {
         if (matcher.find()) {
             String match = matcher.group(1) + "}";
             try {
-                JSONObject continuationsObject1;
+                JSONObject itemSection;
                 JSONArray sections = new JSONObject(match).getJSONArray("contents");
                 for (int sectionSelect = 0; sectionSelect < sections.length(); sectionSelect++) {
                     JSONObject section = sections.getJSONObject(sectionSelect);
                     if (section.toString().contains("itemSectionRenderer")) {
-                        continuationsObject1 = section.getJSONObject("itemSectionRenderer");
-                        contents = continuationsObject1.getJSONArray("contents");
+                        itemSection = section.getJSONObject("itemSectionRenderer");
+                        contents = itemSection.getJSONArray("contents");
 
-                        if (continuationsObject1.has("continuations")) {
-                            continuations = continuationsObject1.getJSONArray("continuations");
+                        if (itemSection.has("continuations")) {
+                            continuations = itemSection.getJSONArray("continuations");
                         }
                     }
                     if (section.toString().contains("continuationItemRenderer")) {
@@ -634,17 +633,17 @@ public class YoutubeListParser {
                 }
 
                 if (continuationItemRenderer != null) {
-                    JSONObject continuationsObject2 = continuationItemRenderer.getJSONObject("continuationEndpoint");
-                    String ctoken = continuationsObject2.getJSONObject("continuationCommand").getString("token");
-                    String itct = continuationsObject2.getString("clickTrackingParams");
+                    JSONObject continuationEndpoint = continuationItemRenderer.getJSONObject("continuationEndpoint");
+                    String ctoken = continuationEndpoint.getJSONObject("continuationCommand").getString("token");
+                    String itct = continuationEndpoint.getString("clickTrackingParams");
                     nextPageUrl = url + "&pbj=1&ctoken=" + ctoken + "&continuation=" + ctoken + "&itct=" + itct;
                 } else {
                     nextPageUrl = "";
                 }
                 if (continuations != null) {
-                    JSONObject continuationsObject3 = continuations.getJSONObject(0).getJSONObject("nextContinuationData");
-                    String ctoken = continuationsObject3.getString("continuation");
-                    String itct = continuationsObject3.getString("clickTrackingParams");
+                    JSONObject continuationData = continuations.getJSONObject(0).getJSONObject("nextContinuationData");
+                    String ctoken = continuationData.getString("continuation");
+                    String itct = continuationData.getString("clickTrackingParams");
                     nextPageUrl = url + "&pbj=1&ctoken=" + ctoken + "&continuation=" + ctoken + "&itct=" + itct;
                 }
             } catch (Exception e) {

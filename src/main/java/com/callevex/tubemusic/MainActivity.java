@@ -277,23 +277,23 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 if (currentMenuItem != null) {
                     currentMenuItem.setChecked(false);
                 } else {
                     bottomNavigation.getMenu().getItem(0).setChecked(false);
                 }
-                bottomNavigation.getMenu().getItem(i).setChecked(true);
-                currentMenuItem = bottomNavigation.getMenu().getItem(i);
+                bottomNavigation.getMenu().getItem(position).setChecked(true);
+                currentMenuItem = bottomNavigation.getMenu().getItem(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -467,21 +467,21 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
     }
 
     public void showExitDialog() {
-        AlertDialog.Builder moveTaskToBack = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle).setTitle("Rate for us").setMessage(activity.getResources().getString(R.string.exit_app_messager)).setCancelable(true).setPositiveButton("Exit", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle).setTitle("Rate for us").setMessage(activity.getResources().getString(R.string.exit_app_messager)).setCancelable(true).setPositiveButton("Exit", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The running flag is cleared before finishing, as onDestroy also does.
                 settings.setActivityRunning(false);
                 finish();
             }
         });
-        moveTaskToBack.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
                 // The "Ok" button opens this package's store listing after closing the dialog.
                 AppUtils.openUrl(activity, "https://play.google.com/store/apps/details?id=" + getPackageName());
             }
         });
-        moveTaskToBack.create().show();
+        builder.create().show();
     }
 
     public void loadAdsIfNeeded() {

@@ -104,7 +104,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
     private static final String INTENT_SLEEP_TIMER_START = "action.mwave.INTENT_SLEEP_TIMER_START";
     private static final String INTENT_SLEEP_TIMER_CLOSE_APP = "action.mwave.INTENT_SLEEP_TIMER_CLOSE_APP";
     private static final String INTENT_PLAYER_SIZE_CHANGED = "action.mwave.INTENT_PLAYER_SIZE_CHANGED";
-    private static final String ACTION_REFESH_BOOKMARKS = "action.mwave.ACTION_REFESH_BOOKMARKS";
+    private static final String ACTION_REFRESH_BOOKMARKS = "action.mwave.ACTION_REFESH_BOOKMARKS";
     private static final String INTENT_HIDE_FLOATING_FOR_SHOW_ADS = "action.mwave.INTENT_HIDE_FLOATING_FOR_SHOW_ADS";
     private static final String INTENT_SHOW_FLOATING_AFTER_ADS_CLOSE = "action.mwave.INTENT_SHOW_FLOATING_AFTER_ADS_CLOSE";
     private static final String INTENT_CHANGE_STATUSBAR_COLOR = "action.mwave.INTENT_CHANGE_STATUSBAR_COLOR";
@@ -182,7 +182,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
 
 
     @SuppressLint("LongLogTag")
-    private final Handler.Callback callback1 = new Handler.Callback() {
+    private final Handler.Callback stateCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
 
@@ -199,7 +199,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
                                 loadingBar.setVisibility(View.GONE);
                                 refreshNotification();
                             } else {
-                                stopVideo2();
+                                stopVideo();
                             }
                             break;
                         case UNSTARTED:
@@ -235,7 +235,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
         }
     };
 
-    public final Handler messageHandler = new Handler(callback1);
+    public final Handler messageHandler = new Handler(stateCallback);
 
     public static class PlayerHandler extends WeakHandler<PlayerService> {
         public PlayerHandler(PlayerService owner) {
@@ -244,29 +244,29 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
 
         @Override
         public void handleMessage(Message msg) {
-            final PlayerService mService = getService();
-            if (mService == null) {
+            final PlayerService service = getService();
+            if (service == null) {
                 return;
             }
 
             switch (msg.what) {
                 case MSG_AUTO_HIDDEN:
-                    mService.hideControls();
+                    service.hideControls();
                     break;
 
                 case MSG_AUTO_NEXT:
-                    mService.onNextClicked();
+                    service.onNextClicked();
                     break;
 
                 case MSG_ERROR_VIDEO:
 
-                    Toast.makeText(mService.appContext, "Video error. Player will auto play next video!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(service.appContext, "Video error. Player will auto play next video!", Toast.LENGTH_SHORT).show();
                     break;
 
                 case MSG_LOADFINISH:
-                    mService.blackView.setVisibility(View.GONE);
+                    service.blackView.setVisibility(View.GONE);
 
-                    mService.loadCurrentVideo();
+                    service.loadCurrentVideo();
 
 
                     break;
@@ -324,8 +324,8 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
                 }
 
             } else if (ACTION_MEDIA_BUFFERING_UPDATED.equals(action)) {
-                int percen = intent.getIntExtra("percen", 0);
-                updateBufferProgress(percen);
+                int percent = intent.getIntExtra("percen", 0);
+                updateBufferProgress(percent);
             } else if (INTENT_FLOAT_SHOW.equals(action)) {
 
 
@@ -384,7 +384,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
             } else if (INTENT_SHOW_FLOATING_AFTER_ADS_CLOSE.equals(action)) {
                 if (isHiddenForAds) {
                     if (currentVideo != null) {
-                        playVideo2();
+                        playVideo();
                         floatingRoot.setVisibility(View.VISIBLE);
 
                     }
@@ -393,7 +393,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
                 isHiddenForAds = false;
             } else if (INTENT_HIDE_FLOATING_FOR_SHOW_ADS.equals(action)) {
                 if (currentVideo != null) {
-                    pauseVideo2();
+                    pauseVideo();
                 }
 
                 isHiddenForAds = true;
@@ -482,7 +482,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
 
 
     public void stopPlayer() {
-        stopVideo2();
+        stopVideo();
     }
 
 
@@ -500,7 +500,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
         webView.loadUrl(String.format(Locale.US, "javascript:seekTo(%d)", seconds));
     }
 
-    public void loadVideo2(String newUrl) {
+    public void loadVideo(String newUrl) {
         currentUrl = newUrl;
         webView.loadUrl(String.format(Locale.US, "javascript:loadVideo(\"%s\");", newUrl));
     }
@@ -554,17 +554,17 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
 
     public final String loadPlayerHtml() {
         try {
-            InputStream writer = getResources().openRawResource(R.raw.player);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(writer, "utf-8"));
+            InputStream input = getResources().openRawResource(R.raw.player);
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(input, "utf-8"));
             StringBuilder htmlBuilder = new StringBuilder();
-            String str;
+            String line;
 
-            while ((str = bufferedReader.readLine()) != null) {
+            while ((line = bufferedReader.readLine()) != null) {
 
-                htmlBuilder.append(str);
+                htmlBuilder.append(line);
                 htmlBuilder.append("\n");
             }
-            writer.close();
+            input.close();
             return htmlBuilder.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -950,7 +950,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
         if (isPlaying) {
             isPausedForLock = true;
             showLockScreenDialog();
-            pauseVideo2();
+            pauseVideo();
             refreshNotification();
         }
     }
@@ -1168,7 +1168,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
         }
     }
 
-    public void playVideo2() {
+    public void playVideo() {
 
         webView.loadUrl("javascript:playVideo();");
 
@@ -1228,7 +1228,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
         if (getCurrentVideoOrEmpty() == null || TextUtils.isEmpty(getCurrentVideoOrEmpty().getVideoId())) {
             return;
         } else {
-            loadVideo2(getCurrentVideoOrEmpty().getVideoId());
+            loadVideo(getCurrentVideoOrEmpty().getVideoId());
         }
     }
 
@@ -1241,19 +1241,19 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
         stopPlayer();
         if (currentVideo != null) {
 
-            loadVideo2(currentVideo.getVideoId());
+            loadVideo(currentVideo.getVideoId());
 
         }
 
     }
 
 
-    public void stopVideo2() {
+    public void stopVideo() {
 
         webView.loadUrl("javascript:stopVideo();");
     }
 
-    public void pauseVideo2() {
+    public void pauseVideo() {
 
         webView.loadUrl("javascript:pauseVideo();");
     }
@@ -1267,9 +1267,9 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
     @SuppressLint("LongLogTag")
     public void togglePlayPause() {
         if (!isPlaying) {
-            playVideo2();
+            playVideo();
         } else {
-            pauseVideo2();
+            pauseVideo();
 
         }
     }
@@ -1305,7 +1305,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
         filter.addAction(INTENT_SLEEP_TIMER_START);
         filter.addAction(INTENT_SLEEP_TIMER_CLOSE_APP);
         filter.addAction(INTENT_PLAYER_SIZE_CHANGED);
-        filter.addAction(ACTION_REFESH_BOOKMARKS);
+        filter.addAction(ACTION_REFRESH_BOOKMARKS);
         filter.addAction(INTENT_HIDE_FLOATING_FOR_SHOW_ADS);
         filter.addAction(INTENT_SHOW_FLOATING_AFTER_ADS_CLOSE);
         filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -1339,7 +1339,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
     }
 
 
-    public final void closeFloating(boolean time) {
+    public final void closeFloating(boolean keepService) {
 
         hasVideoLoaded = false;
         currentVideo = null;
@@ -1351,7 +1351,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
         windowManager.updateViewLayout(floatingRoot, windowParams);
         playbackSettings.setPlaceholder(false);
 
-        if (time) {
+        if (keepService) {
             floatingRoot.setVisibility(View.GONE);
         } else {
 
@@ -1392,7 +1392,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
     public final void refreshLayout() {
         displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
 
-        LayoutParams lp_Video = (LayoutParams) playerRoot.getLayoutParams();
+        LayoutParams videoParams = (LayoutParams) playerRoot.getLayoutParams();
         int w = displayMetrics.widthPixels;
         int h = displayMetrics.heightPixels;
 
@@ -1404,10 +1404,10 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
             try {
 
 
-                lp_Video.width = LayoutParams.MATCH_PARENT;
-                lp_Video.height = LayoutParams.MATCH_PARENT;
+                videoParams.width = LayoutParams.MATCH_PARENT;
+                videoParams.height = LayoutParams.MATCH_PARENT;
 
-                lp_Video.setMargins(0, 0, 0, 0);
+                videoParams.setMargins(0, 0, 0, 0);
 
                 playbackSettings.setFloatStatus(fullMode);
 
@@ -1464,8 +1464,8 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
             params.width = LayoutParams.MATCH_PARENT;
             containerLayout.setLayoutParams(params);
             updateSizeFromSettings();
-            lp_Video = new LayoutParams(floatWidth, floatHeight);
-            playerRoot.setLayoutParams(lp_Video);
+            videoParams = new LayoutParams(floatWidth, floatHeight);
+            playerRoot.setLayoutParams(videoParams);
         }
 
 

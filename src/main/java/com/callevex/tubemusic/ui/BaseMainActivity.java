@@ -62,8 +62,8 @@ public abstract class BaseMainActivity extends AppCompatActivity {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 
-	public final void setLandscape(boolean isTrue) {
-		if (isTrue) {
+	public final void setLandscape(boolean landscape) {
+		if (landscape) {
 			// Landscape
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
