@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -258,8 +259,8 @@ public class SearchFragment extends Fragment {
         builder.setCancelable(false);
         builder.setView(dialogView);
         this.loadingDialog = builder.create();
-        // A color of 0 is fully transparent, so only the inflated layout is visible.
-        this.loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background leaves only the inflated layout visible.
+        this.loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public final void setupResultList(View view) {
@@ -267,14 +268,13 @@ public class SearchFragment extends Fragment {
         this.videos = new ArrayList();
         resultRecycler = view.findViewById(R.id.recyclerView);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
         this.resultRecycler.setLayoutManager(layoutManager);
-        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) this.resultRecycler.getLayoutManager();
         this.resultRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                SearchFragment.this.totalItemCount = linearLayoutManager.getItemCount();
-                SearchFragment.this.lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                SearchFragment.this.totalItemCount = layoutManager.getItemCount();
+                SearchFragment.this.lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Compares counts from the layout manager, which include the null loading row once
                 // one is added.
                 if (!SearchFragment.this.loadingMore && SearchFragment.this.totalItemCount <= SearchFragment.this.lastVisibleItem + SearchFragment.this.visibleThreshold) {
@@ -291,17 +291,16 @@ public class SearchFragment extends Fragment {
         });
 
         this.resultRecycler.setAdapter(this.videoAdapter);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        // 8 is View.GONE and 0 is View.VISIBLE, here and below.
-        this.progressBar.setVisibility(8);
+        this.progressBar = view.findViewById(R.id.progressBar);
+        this.progressBar.setVisibility(View.GONE);
         this.emptyText = view.findViewById(R.id.txt_empty);
         this.emptyText.setText("No result");
 
         // The sort button is shown only in the modes that search, 1 and 2.
         if (settings.getMode() != 1 && settings.getMode() != 2) {
-            this.sortButton.setVisibility(8);
+            this.sortButton.setVisibility(View.GONE);
         } else {
-            this.sortButton.setVisibility(0);
+            this.sortButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -327,9 +326,9 @@ public class SearchFragment extends Fragment {
                 // changing the text keeps setText from starting a suggestion task.
                 if (SearchFragment.this.searchInput.hasFocus()) {
                     if (TextUtils.isEmpty(SearchFragment.this.searchQuery)) {
-                        SearchFragment.this.clearButton.setVisibility(8);
+                        SearchFragment.this.clearButton.setVisibility(View.GONE);
                     } else {
-                        SearchFragment.this.clearButton.setVisibility(0);
+                        SearchFragment.this.clearButton.setVisibility(View.VISIBLE);
                     }
                     SearchFragment.this.loadSuggestions(SearchFragment.this.searchQuery);
                 }
@@ -342,7 +341,7 @@ public class SearchFragment extends Fragment {
                     SearchFragment.this.searchInput.clearFocus();
                     SearchFragment.this.submitSearch(SearchFragment.this.searchQuery);
                 } else {
-                    Toast.makeText(SearchFragment.this.activity, "Please enter a keyword to search.", 0).show();
+                    Toast.makeText(SearchFragment.this.activity, "Please enter a keyword to search.", Toast.LENGTH_SHORT).show();
                 }
                 // Returns true for every editor action, so the IME never gets the action back,
                 // even when the query is empty.
@@ -357,8 +356,8 @@ public class SearchFragment extends Fragment {
             }
         });
 
-        this.clearButton = (ImageView) view.findViewById(R.id.btn_clear_text_search);
-        this.clearButton.setVisibility(8);
+        this.clearButton = view.findViewById(R.id.btn_clear_text_search);
+        this.clearButton.setVisibility(View.GONE);
         this.clearButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // setText("") fires onTextChanged, which hides this button and loads suggestions
@@ -376,7 +375,7 @@ public class SearchFragment extends Fragment {
         this.suggestionRecycler.setAdapter(this.suggestionAdapter);
         this.suggestionAdapter.setOnItemClickListener(new SuggestionAdapter.OnItemClickListener() {
             public void onItemClick(View view, int position) {
-                SearchFragment.this.searchQuery = ((SuggestionItem) SearchFragment.this.suggestionAdapter.getItems().get(position)).getText();
+                SearchFragment.this.searchQuery = SearchFragment.this.suggestionAdapter.getItems().get(position).getText();
                 // The field still has focus at this point, so this setText starts a suggestion
                 // task. The cancel below drops it before the search starts.
                 SearchFragment.this.searchInput.setText(SearchFragment.this.searchQuery);

@@ -53,13 +53,13 @@ public class SleepTimerDialogFragment extends DialogFragment {
         dialogBuilder.setTitle("Time sleep");
         dialogBuilder.setView(view);
 
-        onText = (TextView) view.findViewById(R.id.txt_on);
-        offText = (TextView) view.findViewById(R.id.txt_off);
+        onText = view.findViewById(R.id.txt_on);
+        offText = view.findViewById(R.id.txt_off);
 
-        minuteText = (TextView) view.findViewById(R.id.txt_minute);
+        minuteText = view.findViewById(R.id.txt_minute);
         minuteText.setText(TimeUtils.format(prefs.getTimeSleep()));
 
-        timerSeekBar = (CircularSeekBar) view.findViewById(R.id.seek_timer);
+        timerSeekBar = view.findViewById(R.id.seek_timer);
 
         timerSeekBar.setPointerHaloColor(activeProgressColor);
         timerSeekBar.setPointerAlpha(activeProgressColor);
@@ -106,13 +106,13 @@ public class SleepTimerDialogFragment extends DialogFragment {
             }
         });
 
-        timerSwitch = (Switch) view.findViewById(R.id.switch_time);
+        timerSwitch = view.findViewById(R.id.switch_time);
         timerSwitch.getThumbDrawable().setColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
         timerSwitch.getTrackDrawable().setColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
 
         // setThumbTintList and setTrackTintList need API 23. Older devices keep only the colour
         // filter.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             timerSwitch.setThumbTintList(AppUtils.getSwitchTintList(getActivity()));
             timerSwitch.setTrackTintList(AppUtils.getSwitchTintList(getActivity()));
         }

@@ -112,7 +112,7 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
         // The running flag is true from onCreate and onResume, and false after onDestroy or the
         // exit button.
         settings.setActivityRunning(true);
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.navigation);
+        bottomNavigation = findViewById(R.id.navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(navigationListener);
         findViewById(R.id.btn_sleep_timer).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
         });
         // From API 23 the overlay permission is granted at runtime, so the services start only
         // once it is granted. Below API 23 they start at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(MainActivity.this)) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 1234);
             } else {
@@ -255,7 +255,7 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
     }
 
     public final void initViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         List<Fragment> fragments = new ArrayList<>();
         genreFragment = new GenreFragment();
@@ -307,7 +307,7 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
     public IronSourceBannerLayout bannerLayout;
 
     public final void findBannerFooter() {
-        bannerFooter = (FrameLayout) findViewById(R.id.banner_footer);
+        bannerFooter = findViewById(R.id.banner_footer);
     }
 
     public final void loadAdsByWeekRule() {
@@ -581,7 +581,7 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
         // Services restart on resume only when isServices is false and, on API 23 and up, the
         // overlay permission is held.
         if (!settings.isServices()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     startService(new Intent(this, ServiceFloating.class));
                     startService(new Intent(activity, PlayerService.class));
@@ -600,7 +600,7 @@ public class MainActivity extends BaseMainActivity implements InterstitialListen
         super.onActivityResult(requestCode, resultCode, data);
         // 1234 is the same request code passed with the overlay settings screen in onCreate.
         if (requestCode == 1234) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     // Ask again until the overlay permission is granted
                     startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 1234);

@@ -1416,7 +1416,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
                     isLandscapeMode = true;
                     resizeWindow(w, h);
                     handler.removeMessages(MSG_AUTO_HIDDEN);
-                    handler.sendEmptyMessageDelayed(MSG_AUTO_HIDDEN, 5000);
+                    handler.sendEmptyMessageDelayed(MSG_AUTO_HIDDEN, controlsHideDelay);
 
                     ViewGroup.LayoutParams params = containerLayout.getLayoutParams();
                     params.height = LayoutParams.MATCH_PARENT;
@@ -1432,11 +1432,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
                     resizeWindow(w, h - AppUtils.getNavBarHeight(getContext()));
 
                     ViewGroup.LayoutParams params = containerLayout.getLayoutParams();
-                    int srcWidth = displayMetrics.widthPixels;
-
-
-                    int heightCalculated = AppUtils.getVideoHeight(srcWidth);
-                    params.height = heightCalculated;
+                    params.height = AppUtils.getVideoHeight(w);
                     params.width = LayoutParams.MATCH_PARENT;
                     containerLayout.setLayoutParams(params);
                     titleText.setVisibility(View.GONE);
@@ -1619,7 +1615,7 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
 
         floatingRoot = (LinearLayout) inflater.inflate(R.layout.player_layout, null, false);
 
-        playerRoot = (LinearLayout) floatingRoot.findViewById(R.id.layout_root_player);
+        playerRoot = floatingRoot.findViewById(R.id.layout_root_player);
         playerRoot.setOnClickListener(this);
         floatingRoot.setVisibility(View.GONE);
         windowManager.addView(floatingRoot, windowParams);
