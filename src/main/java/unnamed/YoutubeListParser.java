@@ -35,8 +35,8 @@ public class YoutubeListParser {
         String nextPage = null;
         AppSettings settingsStore = new AppSettings(context);
         try {
-            String nextPageUrl = SearchUrlBuilder.buildUrl(settingsStore, urlPlaylist);
-            String content = HtmlDecoder.loadPage(context, nextPageUrl);
+            String pageUrl = SearchUrlBuilder.buildUrl(settingsStore, urlPlaylist);
+            String content = HtmlDecoder.loadPage(context, pageUrl);
             String url = AppUtils.decode("aHR0cDovL2lvc2RhdGFtb2JpLmNvbS9zMC9hcGkvU2VydmljZXMvcGFyc2VyWVRTZWFyY2gvZ2V0UGxheWxpc3REZXRhaWxz");
             HttpClient client = new HttpClient();
             RequestForm body = new RequestForm.Builder().add("content", content).build();
@@ -72,10 +72,10 @@ public class YoutubeListParser {
         videoListCallback.onVideosLoaded(videoList, nextPage);
     }
 
-    public static void parsePlaylistPage(Context context, String data, VideoListCallback callback) {
+    public static void parsePlaylistPage(Context context, String playlistId, VideoListCallback callback) {
         ArrayList<VideoObject> videos = new ArrayList<>();
         AppSettings settings = new AppSettings(context);
-        String pageUrl = SearchUrlBuilder.buildUrl(settings, data);
+        String pageUrl = SearchUrlBuilder.buildUrl(settings, playlistId);
         String rawHtml = HtmlDecoder.loadPage(context, pageUrl);
         Pattern pattern = Pattern.compile("\\\"sectionListRenderer\\\":(.*)\\}\\;");
         Matcher matcher = pattern.matcher(rawHtml);
@@ -212,9 +212,9 @@ public class YoutubeListParser {
         callback.onVideosLoaded(videos, nextPage);
     }
 
-    public static void parsePlaylistContinuation(Context context, String data, VideoListCallback callback) {
+    public static void parsePlaylistContinuation(Context context, String continuationUrl, VideoListCallback callback) {
         ArrayList<VideoObject> videos = new ArrayList<>();
-        String json = HtmlDecoder.loadContinuation(context, data);
+        String json = HtmlDecoder.loadContinuation(context, continuationUrl);
         String nextPageUrl = "";
         if (!TextUtils.isEmpty(json)) {
             try {
@@ -312,14 +312,14 @@ public class YoutubeListParser {
         return text.toString();
     }
 
-    public static void loadNextSearchPage(Context context, String data, String nextPageUrl, VideoListCallback callback) {
+    public static void loadNextSearchPage(Context context, String searchUrl, String nextPageUrl, VideoListCallback callback) {
         ArrayList<VideoObject> videos = new ArrayList<>();
         String nextPage = null;
         try {
             String url = AppUtils.decode("aHR0cDovL2lvc2RhdGFtb2JpLmNvbS9zMC9hcGkvU2VydmljZXMvcGFyc2VyWVRTZWFyY2gvbmV4dFBhZ2VWaWRlb3M=");
             String content = HtmlDecoder.loadContinuation(context, nextPageUrl);
             HttpClient client = new HttpClient();
-            RequestForm body = new RequestForm.Builder().add("content", content).add("urlSearch", data).build();
+            RequestForm body = new RequestForm.Builder().add("content", content).add("urlSearch", searchUrl).build();
             HttpRequest request = new HttpRequest.Builder().url(url).post(body).build();
             HttpResponse response = client.newCall(request).execute();
             String responseData = response.body().string();
@@ -356,9 +356,9 @@ public class YoutubeListParser {
         callback.onVideosLoaded(videos, nextPage);
     }
 
-    public static void parseSearchContinuation(Context context, String data, String url, VideoListCallback callback) {
+    public static void parseSearchContinuation(Context context, String searchUrl, String continuationUrl, VideoListCallback callback) {
         ArrayList<VideoObject> videos = new ArrayList<>();
-        String json = HtmlDecoder.loadContinuation(context, url);
+        String json = HtmlDecoder.loadContinuation(context, continuationUrl);
         String nextPageUrl = "";
         if (!TextUtils.isEmpty(json)) {
             try {
@@ -465,7 +465,7 @@ public class YoutubeListParser {
                     JSONObject continuationEndpoint = continuationItemRenderer.getJSONObject("continuationEndpoint");
                     String ctoken = continuationEndpoint.getJSONObject("continuationCommand").getString("token");
                     String itct = continuationEndpoint.getString("clickTrackingParams");
-                    nextPageUrl = data + "&pbj=1&ctoken=" + ctoken + "&continuation=" + ctoken + "&itct=" + itct;
+                    nextPageUrl = searchUrl + "&pbj=1&ctoken=" + ctoken + "&continuation=" + ctoken + "&itct=" + itct;
                 } else {
                     nextPageUrl = "";
                 }
@@ -473,7 +473,7 @@ public class YoutubeListParser {
                     JSONObject continuationsObject = continuations.getJSONObject(0).getJSONObject("nextContinuationData");
                     String ctoken = continuationsObject.getString("continuation");
                     String itct = continuationsObject.getString("clickTrackingParams");
-                    nextPageUrl = data + "&pbj=1&ctoken=" + ctoken + "&continuation=" + ctoken + "&itct=" + itct;
+                    nextPageUrl = searchUrl + "&pbj=1&ctoken=" + ctoken + "&continuation=" + ctoken + "&itct=" + itct;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -487,10 +487,10 @@ public class YoutubeListParser {
         String nextPage = null;
         try {
             String content = HtmlDecoder.loadPage(context, url);
-            String urlparsed = AppUtils.decode("aHR0cDovL2lvc2RhdGFtb2JpLmNvbS9zMC9hcGkvU2VydmljZXMvcGFyc2VyWVRTZWFyY2gvc2VhcmNoVmlkZW9z");
+            String parserUrl = AppUtils.decode("aHR0cDovL2lvc2RhdGFtb2JpLmNvbS9zMC9hcGkvU2VydmljZXMvcGFyc2VyWVRTZWFyY2gvc2VhcmNoVmlkZW9z");
             HttpClient client = new HttpClient();
             RequestForm body = new RequestForm.Builder().add("content", content).add("urlSearch", url).build();
-            HttpRequest request = new HttpRequest.Builder().url(urlparsed).post(body).build();
+            HttpRequest request = new HttpRequest.Builder().url(parserUrl).post(body).build();
             HttpResponse response = client.newCall(request).execute();
             String responseData = response.body().string();
             if (!TextUtils.isEmpty(responseData)) {
@@ -527,7 +527,7 @@ public class YoutubeListParser {
     }
 
 
-    public static void parseSearchPage(Context context, String url, String data, VideoListCallback videoListCallback) {
+    public static void parseSearchPage(Context context, String url, String page, VideoListCallback videoListCallback) {
         ArrayList<VideoObject> videos = new ArrayList<>();
 
         JSONArray continuations = null;
@@ -535,7 +535,7 @@ public class YoutubeListParser {
         JSONArray contents = null;
 
         Pattern pattern = Pattern.compile("\\\"sectionListRenderer\\\":(.*)\\}\\'\\;");
-        Matcher matcher = pattern.matcher(data);
+        Matcher matcher = pattern.matcher(page);
 
         String nextPageUrl = "";
         if (matcher.find()) {

@@ -277,11 +277,11 @@ public class PlayerService extends Service implements View.OnClickListener, Seek
 
     public final Handler handler = new PlayerHandler(this);
 
-    public void sendPlayerMessage(int type, int i, int total) {
+    public void sendPlayerMessage(int type, int value, int total) {
         Message message = new Message();
         Bundle bundle = new Bundle();
         bundle.putInt(MESSAGE_ID, type);
-        bundle.putInt(STATE_CHANGED, i);
+        bundle.putInt(STATE_CHANGED, value);
         bundle.putInt(TOTAL_TIME, total);
         message.setData(bundle);
         messageHandler.sendMessage(message);
